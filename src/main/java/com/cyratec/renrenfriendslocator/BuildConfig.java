@@ -1,0 +1,5 @@
+package com.cyratec.renrenfriendslocator;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
