@@ -33,6 +33,11 @@ public class LoadStages extends Observable {
 	private static final String AD_UNIT_ID = "adUnit";
 	private static final String INTERSTITIAL_AD_UNIT_ID = "interstitialAdUnit";
 	private static final String STEPS_TO_INTERSTITIAL_AD_SHOW_ID = "stepsToInterstitialAdShow";
+	public static final String VK_API_URL = "https://api.vk.com";
+	/**
+	 * Setting that points the VK requests at another server, such as the local replacement.
+	 */
+	public static final String VK_API_URL_SETTING = "vk.apiUrl";
 	
 	public interface MainMethodInterface {
 		public static final String USER_ID = "uid";
@@ -53,7 +58,8 @@ public class LoadStages extends Observable {
 		protected String mAccessToken;
 				
 		public UrlGet(String url, String uid, String accessToken) {
-			mUrl = url.replaceFirst(USER_ID, uid).replaceFirst(ACCESS_TOKEN_ID, accessToken);
+			mUrl = url.replace(VK_API_URL, System.getProperty(VK_API_URL_SETTING, VK_API_URL))
+					.replaceFirst(USER_ID, uid).replaceFirst(ACCESS_TOKEN_ID, accessToken);
 			mUid = uid;
 			mAccessToken = accessToken;
 		}
