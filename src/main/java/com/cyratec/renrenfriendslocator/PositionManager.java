@@ -119,7 +119,7 @@ public class PositionManager {
 	    }
 	    
 	    // Check whether the new location fix is newer or older
-	    long timeDelta = location.getTime() - currentBestLocation.getTime();
+	    long timeDelta = currentBestLocation.getTime() - location.getTime();
 	    boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
 	    boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
 	    boolean isNewer = timeDelta > 0;
@@ -131,7 +131,7 @@ public class PositionManager {
 	    }
 
 	    // Check whether the new location fix is more or less accurate
-	    int accuracyDelta = (int) (location.getAccuracy() - currentBestLocation.getAccuracy());
+	    int accuracyDelta = (int) (currentBestLocation.getAccuracy() - location.getAccuracy());
 	    boolean isLessAccurate = accuracyDelta > 0;
 	    boolean isMoreAccurate = accuracyDelta < 0;
 	    // Accuracy is in metres and truncated to int, so a difference under 1 m counts as equal.

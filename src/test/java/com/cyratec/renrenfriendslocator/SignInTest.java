@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,9 +50,10 @@ public class SignInTest extends AppTest {
 		try {
 			MainPagerActivity activity = Robolectric.buildActivity(MainPagerActivity.class).setup().get();
 			ListView list = activity.findViewById(android.R.id.list);
-			waitFor(() -> LoadStages.getLoadStages().getCurrentFragment() != null);
-			Thread.sleep(500);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+			// The chain has ended when no request runs and none has a result waiting.
+			waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle());
 			assertTrue(Friend.getFriends().isEmpty());
 			assertEquals(0, list.getAdapter().getCount());
 		} finally {
