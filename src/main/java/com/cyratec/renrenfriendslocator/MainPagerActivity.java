@@ -37,13 +37,14 @@ public class MainPagerActivity extends AdPagerActivity {
 	}
 
 	/**
-	 * Friend and LoadStages get the fragments and context before any friend is loaded.
+	 * Friend and LoadStages get the fragments and context before any friend is loaded. A recreated
+	 * screen gets the pages the pager restored, which are the ones it shows.
 	 */
 	@Override
 	protected void initPager() {
 		super.initPager();
-		mFriendsListFragment = new FriendsListFragment();
-		mMapFragment = new MapFragment();
+		mFriendsListFragment = (FriendsListFragment) findPage(FRIENDS_LIST_PAGE, new FriendsListFragment());
+		mMapFragment = (MapFragment) findPage(MAP_PAGE, new MapFragment());
 		Friend.setFriendsListFragment(mFriendsListFragment);
 		Friend.setMapFragment(mMapFragment);
 		Friend.setContext(this);
@@ -60,6 +61,15 @@ public class MainPagerActivity extends AdPagerActivity {
 				return position == FRIENDS_LIST_PAGE ? mFriendsListFragment : mMapFragment;
 			}
 		});
+	}
+
+	/**
+	 * The page FragmentPagerAdapter restored with the screen, under the tag it gives its pages, or
+	 * the new one.
+	 */
+	private Fragment findPage(int page, Fragment newPage) {
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page);
+		return restored != null ? restored : newPage;
 	}
 
 	public void setMapFragmentVisible() {

@@ -18,7 +18,8 @@ import java.util.Observer;
 
 /**
  * Map page. Every friend that is observed and permits it has a marker, moved with its position;
- * Friend registers this fragment as the observer of those friends.
+ * Friend registers this fragment as the observer of those friends, and it observes those that are
+ * already observed when its view is made.
  */
 public class MapFragment extends Fragment implements Observer {
 
@@ -29,6 +30,19 @@ public class MapFragment extends Fragment implements Observer {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		MapView mapView = new MapView(getActivity());
 		mMap = mapView.getMap();
+		// Friends observed before this map came up: their markers and routes belong to an earlier
+		// map.
+		for (Friend friend : Friend.getFriends()) {
+			friend.setMarker(null);
+			if (friend.hasRoute()) {
+				friend.setCustomRoute(null);
+				Route.showRoute(friend, friend.isRouteVisible());
+			}
+		}
+		for (Friend friend : Friend.getObservableFriends()) {
+			friend.addObserver(this);
+			showMarker(friend);
+		}
 		return mapView;
 	}
 

@@ -19,8 +19,10 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -49,9 +51,13 @@ public abstract class AppTest {
 	 * The app keeps its friends and sign-in in statics, which outlive each test's Application.
 	 */
 	@Before
-	public void signOut() {
+	public void signOut() throws Exception {
 		Friend.clear();
 		LoadStages.setLoggedIn(false);
+		// The interstitial keeps the first screen it was given, which is an earlier test's.
+		Field interstitial = CustomInterstitialAd.class.getDeclaredField("sCustomInterstitialAd");
+		interstitial.setAccessible(true);
+		interstitial.set(null, null);
 	}
 
 	/**
@@ -93,6 +99,16 @@ public abstract class AppTest {
 	static View currentPage(FriendPagerActivity friendActivity) {
 		ViewPager pager = friendActivity.getViewPager();
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+	}
+
+	/**
+	 * Sends a GCM message about the friend to the app.
+	 */
+	static void push(String friend, String valueName, String value) {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.putExtra("friend", friend).putExtra("valueName", valueName).putExtra(valueName, value);
+		RuntimeEnvironment.getApplication().sendBroadcast(message);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,13 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class PushTest extends AppTest {
-
-	private static void push(String friend, String valueName, String value) {
-		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		message.putExtra("friend", friend).putExtra("valueName", valueName).putExtra(valueName, value);
-		RuntimeEnvironment.getApplication().sendBroadcast(message);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void aPushMessageUpdatesTheFriendAndNotifiesWhenNoScreenIsVisible() throws Exception {
