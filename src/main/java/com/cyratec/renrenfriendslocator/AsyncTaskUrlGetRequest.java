@@ -36,6 +36,9 @@ public class AsyncTaskUrlGetRequest
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection, also when the read throws.
+            httpclient.getConnectionManager().shutdown();
         }
 
         // Null when execute or the read throws.

@@ -82,8 +82,11 @@ public class CustomInterstitialAd {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
-                    // The activity starts only after the ad is dismissed.
-                    mContext.startActivity(mStartActivityIntent);
+                    // The activity starts after the ad is dismissed, unless it started when the
+                    // user left the app through the ad.
+                    if (mStartActivityIntent != null) {
+                        mContext.startActivity(mStartActivityIntent);
+                    }
                 }
 
                 @Override
@@ -93,6 +96,7 @@ public class CustomInterstitialAd {
                 @Override
                 public void onAdLeftApplication(){
                     mContext.startActivity(mStartActivityIntent);
+                    mStartActivityIntent = null;
                     super.onAdLeftApplication();
                 }
 

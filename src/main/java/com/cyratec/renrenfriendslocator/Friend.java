@@ -83,12 +83,12 @@ public class Friend extends Observable {
     }
 
     /**
-     * The value is stored unchanged and later slept in milliseconds. Zero and negatives are
-     * ignored.
+     * The period in minutes, stored in milliseconds for the update task to sleep. Zero and
+     * negatives are ignored.
      */
     public static void setUpdatePeriod(int minute) {
         if(minute > 0) {
-            Friend.UPDATE_PERIOD = minute;
+            Friend.UPDATE_PERIOD = minute * 60 * 1000;
         }
     }
 
@@ -266,10 +266,11 @@ public class Friend extends Observable {
     public static class UpdateFriendsPosition{
 
         final DateFormat fmt = DateFormat.getTimeInstance(DateFormat.LONG);
+        // One pool for every start, so a cancelled task leaves no threads behind.
+        private static final ScheduledThreadPoolExecutor sch = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(5);
 
         public UpdateFriendsPosition(){
 
-            ScheduledThreadPoolExecutor sch = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(5);
             Runnable periodicTask = new Runnable() {
                 public void run() {
                     try {

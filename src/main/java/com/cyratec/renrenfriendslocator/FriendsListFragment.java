@@ -38,6 +38,18 @@ public class FriendsListFragment extends ListFragment implements Observer
 		setHasOptionsMenu(true);
 	}
 
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// A destroyed list, e.g. on rotation, stops listening; the new one registers itself.
+		LoadStages.getLoadStages().deleteObserver(this);
+		for (Friend friend : Friend.getFriends())
+		{
+			friend.deleteObserver(this);
+		}
+	}
+
 	/**
 	 * Rebuilds the adapter from the current Friend.getFriends(). Row positions are indexes into
 	 * that list.
@@ -100,7 +112,7 @@ public class FriendsListFragment extends ListFragment implements Observer
 			titleTextView.setText(friend.getFullName());
 		 
 			// A recycled row may still show another friend's data, so every indicator is
-			// rewritten. A null photo leaves the icon as it is.
+			// rewritten. A null photo clears the icon.
 			updateAllView(convertView, friend);
 			
 			return convertView;
@@ -110,10 +122,14 @@ public class FriendsListFragment extends ListFragment implements Observer
 	private void updateIcon(View view, Friend friend) 
 	{
 		Bitmap bitmap = friend.getPhoto();
+		ImageView iconImageView = (ImageView)view.findViewById(R.id.friends_list_item_iconImageView);
 		if( bitmap != null )
 		{
-			ImageView iconImageView = (ImageView)view.findViewById(R.id.friends_list_item_iconImageView);
 			iconImageView.setImageBitmap(bitmap);
+		}
+		else
+		{
+			iconImageView.setImageDrawable(null);
 		}
 		
 	}

@@ -72,6 +72,15 @@ public class FriendsOptionsFragment extends Fragment implements Observer
 		mFriend.addObserver(this);
 	}
 	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// A page the pager drops stops listening, so the service and the friend no longer hold it.
+		MicrosoftMobileService.getMobileService().deleteObserver(this);
+		mFriend.deleteObserver(this);
+	}
+	
 	
 	@Override 
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState)

@@ -73,6 +73,17 @@ public class MapFragment extends Fragment implements Observer {
 		mStarted = false;
 	}
 
+	/**
+	 * A destroyed map, e.g. on rotation, stops following the friends; the new one observes them.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		for (Friend friend : Friend.getFriends()) {
+			friend.deleteObserver(this);
+		}
+	}
+
 	@Override
 	public void update(Observable observable, Object data) {
 		Friend friend = ((State) data).getFriend();

@@ -214,6 +214,8 @@ public class MicrosoftMobileService extends Observable implements Observer {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return s;
 	}

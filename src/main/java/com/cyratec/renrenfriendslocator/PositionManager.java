@@ -22,6 +22,7 @@ public class PositionManager {
 	private static PositionManager sPositionManager;
 	private static String sCurrentProvider = LocationManager.GPS_PROVIDER;
 	private LocationManager mLocationManager;
+	private LocationListener mGPSListener;
 	/**
 	 * Seconds between requested updates. It starts at 3 (the constant is inlined despite being
 	 * declared below) and becomes 10 once a fix has been broadcast or updates restart.
@@ -98,7 +99,7 @@ public class PositionManager {
 		// Minimum distance is 30 metres.
 		mLocationManager.requestLocationUpdates(sCurrentProvider, sUpdateFrequency * 1000, 30, pendingIntent);
 		
-		// Each call registers another listener, even when updates are already running.
+		// The listener is registered once, and later calls leave it as it is.
 		addGPSLocationListener();
 	}
 	
@@ -154,7 +155,9 @@ public class PositionManager {
 	 * onLocationChanged does nothing. GPS is polled every 3000 ms with no distance minimum.
 	 */
 	private void addGPSLocationListener(){
-		LocationListener locationListener = new LocationListener(){
+		if (mGPSListener != null)
+			return;
+		mGPSListener = new LocationListener(){
 			@Override
 			public void onLocationChanged(Location loc) {
 				
@@ -170,8 +173,8 @@ public class PositionManager {
 			
 			@Override
 			public void onProviderEnabled(String provider) {
-				// Enabling any provider other than the current one switches back to GPS.
-				if (!(sCurrentProvider.equals(provider))){
+				// Enabling GPS switches back to it, unless updates already run on it.
+				if (!(sCurrentProvider.equals(provider)) || !isTrackingPosition()){
 					sCurrentProvider = LocationManager.GPS_PROVIDER;
 					restartLocationUpdates();		
 				}
@@ -183,7 +186,7 @@ public class PositionManager {
 			}	
 		};
 		
-		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, locationListener);
+		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 3000, 0, mGPSListener);
 	}
 	
 

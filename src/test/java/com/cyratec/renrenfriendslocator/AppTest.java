@@ -58,6 +58,10 @@ public abstract class AppTest {
 		Field interstitial = CustomInterstitialAd.class.getDeclaredField("sCustomInterstitialAd");
 		interstitial.setAccessible(true);
 		interstitial.set(null, null);
+		// Likewise the position manager keeps the first Application's location service.
+		Field positionManager = PositionManager.class.getDeclaredField("sPositionManager");
+		positionManager.setAccessible(true);
+		positionManager.set(null, null);
 	}
 
 	/**

@@ -28,6 +28,8 @@ public class FriendScreenTest extends AppTest {
 
 		friendActivity.getViewPager().setCurrentItem(2);
 		assertEquals("Gleb Orlov", friendActivity.getSupportActionBar().getTitle());
+		// The first page, now out of reach and dropped, no longer waits for saves.
+		assertEquals(2, MicrosoftMobileService.getMobileService().countObservers());
 
 		shadowOf(friendActivity).clickMenuItem(android.R.id.home);
 		assertTrue(friendActivity.isFinishing());

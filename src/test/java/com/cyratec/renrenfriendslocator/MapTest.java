@@ -24,7 +24,7 @@ public class MapTest extends AppTest {
 	public void watchedFriendsHaveMarkersThatMoveAndGo() throws Exception {
 		startApp();
 		// Before the first tick of the periodic fetch, three seconds after the loading chain.
-		Friend.setUpdatePeriod(100);
+		Friend.UPDATE_PERIOD = 100;
 		GoogleMap map = Friend.mMapFragment.getMap();
 		waitFor(() -> marker(map, "Boris Ivanov") != null
 				&& marker(map, "Boris Ivanov").getPosition().latitude == 55.7602);

@@ -1,11 +1,14 @@
 package com.cyratec.renrenfriendslocator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -14,6 +17,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class PositionTest extends AppTest {
@@ -57,5 +61,21 @@ public class PositionTest extends AppTest {
 		assertEquals(55.3, Friend.getCurrentUser().getLatitude(), 0);
 		waitFor(() -> row.get("latitude").getAsDouble() == 55.3);
 		assertEquals(4, sServer.getRows("User").size());
+	}
+
+	@Test
+	public void enablingGpsStartsTheUpdatesThatNoProviderCouldStart() throws Exception {
+		LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(MainPagerActivity.class).setup();
+		PositionManager positionManager = PositionManager.get(RuntimeEnvironment.getApplication());
+		assertFalse(positionManager.isTrackingPosition());
+
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(positionManager.isTrackingPosition());
 	}
 }
