@@ -30,7 +30,7 @@ public class Friend extends Observable {
     String mId;
     String mFullName;
     private String mFirstName;
-    static MapFragment mMapFragment;
+    static MapFragment sMapFragment;
     private String mLastName;
     private double mLongitude;
     private double mLatitude;
@@ -136,7 +136,7 @@ public class Friend extends Observable {
                 // it from this list. Configuring the same id twice lists the friend twice.
                 sObservableFriends.add(friend);
                 if(sContext != null){
-                    friend.addObserver(mMapFragment);
+                    friend.addObserver(sMapFragment);
                 }
             }
             friend.setChanged();
@@ -216,7 +216,7 @@ public class Friend extends Observable {
             }
             sObservableFriends.add(friend);
             if(sContext!=null) {
-                friend.addObserver(mMapFragment);
+                friend.addObserver(sMapFragment);
             }
             MicrosoftMobileService mobileService = MicrosoftMobileService.getMobileService();
             // Positions are fetched at once rather than waiting for the next timer tick.
@@ -276,7 +276,7 @@ public class Friend extends Observable {
                     try {
                         boolean updated = false;
                         // Positions are fetched only while the map fragment exists and is started.
-                        if(isObservableQueryString() && mMapFragment!=null && mMapFragment.isStarted()) {
+                        if(isObservableQueryString() && sMapFragment!=null && sMapFragment.isStarted()) {
                             MicrosoftMobileService mobileService = MicrosoftMobileService.getMobileService();
                             mobileService.loadObservableFriendsPosition(sObservableQueryString);
                             updated = true;
@@ -326,7 +326,7 @@ public class Friend extends Observable {
 
 
     public static void setMapFragment(MapFragment fragment) {
-        mMapFragment = fragment;
+        sMapFragment = fragment;
     }
 
     public static void setFriendsListFragment(FriendsListFragment fragment) {
@@ -405,7 +405,7 @@ public class Friend extends Observable {
             notifyObservers(new State(this, State.StateType.PERMITION_CHANGED));
             // Detached after notifying, so the map still receives this PERMITION_CHANGED state.
             if(!permitToObserve && sContext != null){
-                deleteObserver(mMapFragment);
+                deleteObserver(sMapFragment);
             }
             if(mCustomRoute != null){
                 // The route is forced visible only while both flags hold.
@@ -451,7 +451,7 @@ public class Friend extends Observable {
             if(!p_observable && sContext != null){
                 // Detached after notifying, so the map still receives this OBSERVABLE_CHANGED
                 // state.
-                deleteObserver(mMapFragment);
+                deleteObserver(sMapFragment);
             }
             if(mCustomRoute != null){
                 mCustomRoute.forceShow(mObservable && mPermitToObserve);

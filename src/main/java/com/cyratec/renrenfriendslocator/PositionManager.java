@@ -18,7 +18,7 @@ import android.util.Log;
 public class PositionManager {
 	public final static String ACTION_LOCATION = "com.cyratec.renrenfriendslocator.ACTION_LOCATION";
 	
-	private static Context mAppContext;
+	private static Context sAppContext;
 	private static PositionManager sPositionManager;
 	private static String sCurrentProvider = LocationManager.GPS_PROVIDER;
 	private LocationManager mLocationManager;
@@ -37,8 +37,8 @@ public class PositionManager {
 	 * singleton.
 	 */
 	private PositionManager(Context appContext){
-		mAppContext = appContext;
-		mLocationManager = (LocationManager)mAppContext.getSystemService(Context.LOCATION_SERVICE);
+		sAppContext = appContext;
+		mLocationManager = (LocationManager)sAppContext.getSystemService(Context.LOCATION_SERVICE);
 	}
 	
 	public static PositionManager get(Context context){
@@ -59,7 +59,7 @@ public class PositionManager {
 	private PendingIntent getLocationPendingIntent(boolean shouldCreate){
 		Intent broadcast = new Intent(ACTION_LOCATION);
 		int flags = shouldCreate ? 0 : PendingIntent.FLAG_NO_CREATE;
-		return PendingIntent.getBroadcast(mAppContext, 0, broadcast, flags);
+		return PendingIntent.getBroadcast(sAppContext, 0, broadcast, flags);
 	}
 	
 	public void startLocationUpdates(){
@@ -195,15 +195,15 @@ public class PositionManager {
 	 * all updates.
 	 */
 	public static void disableNetworkProvider(){
-		if (mAppContext != null){			
-			boolean hasGPSProvider = get(mAppContext).mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		if (sAppContext != null){			
+			boolean hasGPSProvider = get(sAppContext).mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	        if (hasGPSProvider){
 	        	if (!(sCurrentProvider.equals(LocationManager.GPS_PROVIDER))){
 	        		sCurrentProvider = LocationManager.GPS_PROVIDER;
 	        		restartLocationUpdates();        		
 	        	}
 	        } else {
-	        	get(mAppContext).stopLocationUpdates();
+	        	get(sAppContext).stopLocationUpdates();
 	        }
 		}
 	}
@@ -212,9 +212,9 @@ public class PositionManager {
 	 * Acts only while GPS is off: it switches to network when connected, otherwise stops updates.
 	 */
 	public static void enableNetworkProvider() {
-		if (mAppContext != null){			
+		if (sAppContext != null){			
 			boolean mobileConnected = false;
-			boolean hasGPSProvider = get(mAppContext).mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			boolean hasGPSProvider = get(sAppContext).mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	        if (!hasGPSProvider){
 	        	ConnectivityManager connectivityManager = FindFriendsApplication.getConnectivityManager();
 	            NetworkInfo mobileInfo = connectivityManager.getActiveNetworkInfo();
@@ -228,7 +228,7 @@ public class PositionManager {
 		        		restartLocationUpdates();
 		        	}
 		        } else {
-		        	get(mAppContext).stopLocationUpdates();
+		        	get(sAppContext).stopLocationUpdates();
 		        }
 	        }
 		}
@@ -239,10 +239,10 @@ public class PositionManager {
 	 * always uses 10 s and no distance minimum.
 	 */
 	public static void restartLocationUpdates(){
-		get(mAppContext).stopLocationUpdates();	    
+		get(sAppContext).stopLocationUpdates();	    
 		sUpdateFrequency = DELAY_UPDATE_LOCATION;
-        PendingIntent pendingIntent = get(mAppContext).getLocationPendingIntent(true);
-	    get(mAppContext).mLocationManager.requestLocationUpdates(sCurrentProvider, sUpdateFrequency * 1000, 0, pendingIntent);
+        PendingIntent pendingIntent = get(sAppContext).getLocationPendingIntent(true);
+	    get(sAppContext).mLocationManager.requestLocationUpdates(sCurrentProvider, sUpdateFrequency * 1000, 0, pendingIntent);
 	}
 
 	/**
@@ -265,6 +265,6 @@ public class PositionManager {
 		// This is the same extra key LocationManager uses for PendingIntent updates, so receivers
 		// handle this cached fix and live fixes alike.
 		broadcast.putExtra(LocationManager.KEY_LOCATION_CHANGED, location);
-		mAppContext.sendBroadcast(broadcast);
+		sAppContext.sendBroadcast(broadcast);
 	}
 }

@@ -18,7 +18,7 @@ public class Route {
 
 	private Route(Friend friend) {
 		mFriend = friend;
-		mLine = Friend.mMapFragment.getMap().addPolyline(new PolylineOptions().visible(false));
+		mLine = Friend.sMapFragment.getMap().addPolyline(new PolylineOptions().visible(false));
 		sRoutes.add(this);
 	}
 

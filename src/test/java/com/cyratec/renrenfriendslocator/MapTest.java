@@ -25,7 +25,7 @@ public class MapTest extends AppTest {
 		startApp();
 		// Before the first tick of the periodic fetch, three seconds after the loading chain.
 		Friend.UPDATE_PERIOD = 100;
-		GoogleMap map = Friend.mMapFragment.getMap();
+		GoogleMap map = Friend.sMapFragment.getMap();
 		waitFor(() -> marker(map, "Boris Ivanov") != null
 				&& marker(map, "Boris Ivanov").getPosition().latitude == 55.7602);
 		assertEquals(1, map.getMarkers().size());

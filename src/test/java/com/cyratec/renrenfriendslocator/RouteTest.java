@@ -31,7 +31,7 @@ public class RouteTest extends AppTest {
 		CheckBox showRoute = currentPage(friendActivity).findViewById(R.id.showRoute_checkBox);
 
 		showRoute.performClick();
-		Polyline line = Friend.mMapFragment.getMap().getPolylines().get(0);
+		Polyline line = Friend.sMapFragment.getMap().getPolylines().get(0);
 		assertTrue(line.isVisible());
 		assertEquals(55.75, line.getPoints().get(0).latitude, 0);
 		assertEquals(55.7602, line.getPoints().get(1).latitude, 0);
