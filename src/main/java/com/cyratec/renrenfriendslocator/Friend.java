@@ -222,18 +222,18 @@ public class Friend extends Observable {
             // Positions are fetched at once rather than waiting for the next timer tick.
             mobileService.loadObservableFriendsPosition(sObservableQueryString);
         } else {
-            String s1 = "uid eq ('" + id + "')";
-            String s2 = s1 + " or ";
-            String s3 = " or " + s1;
+            String term = "uid eq ('" + id + "')";
+            String termAndOr = term + " or ";
+            String orAndTerm = " or " + term;
             // The order matters. " or X" covers middle and last terms, "X or " the first of
             // several, and a bare X the only term, so no dangling "or" is left. Removing 1 from
             // "uid eq ('1') or uid eq ('2')" leaves "uid eq ('2')".
-            if(sObservableQueryString.indexOf(s3) != -1){
-                sObservableQueryString =  sObservableQueryString.replace(s3, "");
-            }else if(sObservableQueryString.indexOf(s2) != -1){
-                sObservableQueryString = sObservableQueryString.replace(s2, "");
-            }else if(sObservableQueryString.indexOf(s1) != -1) {
-                sObservableQueryString = sObservableQueryString.replace(s1, "");
+            if(sObservableQueryString.indexOf(orAndTerm) != -1){
+                sObservableQueryString =  sObservableQueryString.replace(orAndTerm, "");
+            }else if(sObservableQueryString.indexOf(termAndOr) != -1){
+                sObservableQueryString = sObservableQueryString.replace(termAndOr, "");
+            }else if(sObservableQueryString.indexOf(term) != -1) {
+                sObservableQueryString = sObservableQueryString.replace(term, "");
             }
             // remove drops only the first occurrence.
             sObservableFriends.remove(friend);
@@ -267,7 +267,7 @@ public class Friend extends Observable {
 
         final DateFormat fmt = DateFormat.getTimeInstance(DateFormat.LONG);
         // One pool for every start, so a cancelled task leaves no threads behind.
-        private static final ScheduledThreadPoolExecutor sch = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(5);
+        private static final ScheduledThreadPoolExecutor sScheduler = (ScheduledThreadPoolExecutor) Executors.newScheduledThreadPool(5);
 
         public UpdateFriendsPosition(){
 
@@ -295,7 +295,7 @@ public class Friend extends Observable {
                 }
             };
             // The first run comes 3 seconds after scheduling.
-            sScheduledFuture = sch.scheduleAtFixedRate(periodicTask, 3, 3, TimeUnit.SECONDS);
+            sScheduledFuture = sScheduler.scheduleAtFixedRate(periodicTask, 3, 3, TimeUnit.SECONDS);
         }
     }
 
@@ -315,9 +315,9 @@ public class Friend extends Observable {
     public static Friend getFriend(String friendId) {
 
         // Linear scan where the first match wins. Returns null if no friend has the id.
-        for (Friend it : sFriends) {
-            if (it.mId.equals(friendId)) {
-                return it;
+        for (Friend friend : sFriends) {
+            if (friend.mId.equals(friendId)) {
+                return friend;
             }
         }
         return null;
@@ -442,13 +442,13 @@ public class Friend extends Observable {
         return mObservable && mPermitToObserve;
     }
 
-    public void setObservable(boolean p_observable) {
-        if(p_observable != mObservable) {
-            mObservable = p_observable;
+    public void setObservable(boolean observable) {
+        if(observable != mObservable) {
+            mObservable = observable;
             updateObservablesList(this);
             setChanged();
             notifyObservers(new State(this, State.StateType.OBSERVABLE_CHANGED));
-            if(!p_observable && sContext != null){
+            if(!observable && sContext != null){
                 // Detached after notifying, so the map still receives this OBSERVABLE_CHANGED
                 // state.
                 deleteObserver(sMapFragment);
@@ -467,9 +467,9 @@ public class Friend extends Observable {
         }
     }
 
-    public static void setCurrentUser(Friend u){
-        sCurrentUser = u;
-        // u must not be null.
+    public static void setCurrentUser(Friend user){
+        sCurrentUser = user;
+        // user must not be null.
         sCurrentUser.addObserver(MicrosoftMobileService.getMobileService());
         return;
     }

@@ -73,7 +73,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 	 */
 	private void sendNotification(Context context, String changedParameter, Intent intent) {
 		
-		NotificationCompat.Builder mBuilder;
+		NotificationCompat.Builder builder;
         int message = R.string.SomebodyWatchYou_text;        
 		if (changedParameter.equals("observable")) {
 			boolean observable = Boolean.parseBoolean(intent.getStringExtra("observable"));
@@ -99,7 +99,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 				notificationIntent, 0);
 
         String stringMessage = context.getResources().getString(message);
-		mBuilder =
+		builder =
 		        new NotificationCompat.Builder(context)
 		        .setSmallIcon(R.drawable.ic_launcher_icon)
 		        .setContentTitle(context.getResources().getString(R.string.notificationTitle_text))
@@ -108,11 +108,11 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		        .setContentText(stringMessage)
 		        .setAutoCancel(true);
    
-		mBuilder.setContentIntent(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 		
 		// A fixed id makes each new message replace the previous notification instead of adding
 		// another.
-		notificationManager.notify(NOTIFICATION_ID, mBuilder.build());		
+		notificationManager.notify(NOTIFICATION_ID, builder.build());		
 
 	}
 		
