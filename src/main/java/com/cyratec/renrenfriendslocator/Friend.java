@@ -36,7 +36,7 @@ public class Friend extends Observable {
     private double mLatitude;
     String mPhotoIconUrl;
     private Bitmap mPhoto;
-    private int mPosition;
+    private int mListPosition;
     boolean mPermitToObserve;
     boolean mObserver;
     private boolean mAllowedToObserve;
@@ -115,7 +115,7 @@ public class Friend extends Observable {
         sFriends.add(friend);
         // Position equals the index in sFriends. That holds only because friends are appended and
         // never removed singly.
-        friend.mPosition = sFriends.size() - 1;
+        friend.mListPosition = sFriends.size() - 1;
 
         friend.addObserver(MicrosoftMobileService.getMobileService());
         // Observable.addObserver throws on null, so setFriendsListFragment must run first. A
@@ -418,8 +418,8 @@ public class Friend extends Observable {
         return mPermitToObserve;
     }
 
-    public int getPosition() {
-        return mPosition;
+    public int getListPosition() {
+        return mListPosition;
     }
 
     public double getLongitude() {

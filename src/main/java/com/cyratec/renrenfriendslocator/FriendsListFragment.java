@@ -177,7 +177,7 @@ public class FriendsListFragment extends ListFragment implements Observer
 	      {
 			 if(  observable instanceof Friend )
 			 {
-				 int position = ((Friend) observable).getPosition();
+				 int position = ((Friend) observable).getListPosition();
 				 
 				 ListView list = (ListView) getListView();
 				 int start = list.getFirstVisiblePosition();

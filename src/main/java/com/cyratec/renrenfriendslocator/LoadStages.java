@@ -113,9 +113,9 @@ public class LoadStages extends Observable {
 		public void mainMethod(String string) {
 			try {
 				JSONObject json = new JSONObject(string);
-				JSONArray friendsList = json.getJSONArray("response");
+				JSONArray usersList = json.getJSONArray("response");
 				// Only the first element of "response" is read.
-				json = friendsList.getJSONObject(0);
+				json = usersList.getJSONObject(0);
 				final String uid = json.getString("id"); 
 				final String firstName = json.getString("first_name"); 
 				final String lastName = json.getString("last_name"); 
