@@ -245,7 +245,6 @@ public class Friend extends Observable {
             sScheduledFuture.cancel(true);
         }
         new UpdateFriendsPosition();
-        return;
     }
 
     public static void startUpdatePosition() {
@@ -471,7 +470,6 @@ public class Friend extends Observable {
         sCurrentUser = user;
         // user must not be null.
         sCurrentUser.addObserver(MicrosoftMobileService.getMobileService());
-        return;
     }
 
     public static Friend getCurrentUser(){

@@ -68,7 +68,7 @@ public class FriendsListFragment extends ListFragment implements Observer
 		
         // The Up button is enabled only on API 11+ and only when a parent activity is declared.
         // The cast requires the host to be a MainPagerActivity.
-        if (Build.VERSION.SDK_INT >= 11) 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
         {
         	if(NavUtils.getParentActivityName(getActivity()) != null) 
         	{
@@ -179,7 +179,7 @@ public class FriendsListFragment extends ListFragment implements Observer
 			 {
 				 int position = ((Friend) observable).getListPosition();
 				 
-				 ListView list = (ListView) getListView();
+				 ListView list = getListView();
 				 int start = list.getFirstVisiblePosition();
 				 int end = list.getLastVisiblePosition();
 				 

@@ -96,10 +96,9 @@ public class FriendsOptionsFragment extends Fragment implements Observer
 			{
 				ConnectivityManager connectivityManager = FindFriendsApplication.getConnectivityManager();
 				NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-				boolean isConnected;
 				
 				// A null NetworkInfo means there is no active network, which counts as offline.
-				isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
+				boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
 				
 				if(  isConnected )
 				{
@@ -109,12 +108,12 @@ public class FriendsOptionsFragment extends Fragment implements Observer
 					mObservableButton.setEnabled(false);
 					// The route checkbox is usable only when the friend is both observable and
 					// permitted to observe, the same rule as in setup below.
-					mShowRouteCheckBox.setEnabled(!mFriend.isObservable() || !mFriend.isPermitToObserve() ? false : true);
+					mShowRouteCheckBox.setEnabled(mFriend.isObservable() && mFriend.isPermitToObserve());
 				}
 				else
 				{
 					// revert the toggle, the change cannot be saved offline
-					mObservableButton.setChecked(isChecked ? false : true);
+					mObservableButton.setChecked(!isChecked);
 					Toast.makeText(getActivity(), "There is no internet", Toast.LENGTH_SHORT).show();
 				}
 				
@@ -131,9 +130,8 @@ public class FriendsOptionsFragment extends Fragment implements Observer
 				
 				ConnectivityManager connectivityManager = FindFriendsApplication.getConnectivityManager();
 				NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-				boolean isConnected;
 				
-				isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
+				boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
 
 				if(  isConnected )
 				{
@@ -143,7 +141,7 @@ public class FriendsOptionsFragment extends Fragment implements Observer
 				}
 				else
 				{
-					mAllowToObserveButton.setChecked(isChecked ? false : true);
+					mAllowToObserveButton.setChecked(!isChecked);
 					Toast.makeText(getActivity(), "There is no internet", Toast.LENGTH_SHORT).show();
 				}
 			}

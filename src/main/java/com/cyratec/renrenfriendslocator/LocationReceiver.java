@@ -22,7 +22,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		final Location loc = (Location)intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
+		final Location loc = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
 		if (loc != null) {
 			onLocationReceived(context, loc);
 		} else if (intent.hasExtra(LocationManager.KEY_PROVIDER_ENABLED)) {
